@@ -78,7 +78,7 @@ public final class Main extends JavaPlugin implements PluginMessageListener, Lis
             }
             
             if (args.length == 0) {
-                player.sendMessage("Usage: /detectplayerclient <player>");
+                player.sendMessage("Usage: /detectclient <player>");
                 return true;
             }
 

@@ -1,0 +1,8 @@
+// Stand-in for the server.
+package org.bukkit;
+
+public final class ChatColor {
+    public static String stripColor(String input) {
+        return input == null ? null : input.replaceAll("(?i)\u00A7[0-9A-FK-ORX]", "");
+    }
+}

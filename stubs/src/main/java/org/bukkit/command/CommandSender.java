@@ -1,0 +1,18 @@
+// Stand-in for the server.
+package org.bukkit.command;
+
+public class CommandSender {
+    private final String name;
+    private final boolean op;
+
+    public CommandSender(String name, boolean op) {
+        this.name = name;
+        this.op = op;
+    }
+
+    public String getName() { return name; }
+
+    public boolean isOp() { return op; }
+
+    public void sendMessage(String message) { System.out.println("to " + name + ": " + message); }
+}
