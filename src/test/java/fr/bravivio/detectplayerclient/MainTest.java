@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.*;
 
-// Plays the jobs in src/test/jobs/: "> " lines are typed, "config " lines write config.yml, the rest is printed.
+// Plays src/test/jobs/: "> " lines are typed, "config " lines write config.yml, the rest is printed.
 @RunWith(Parameterized.class)
 public class MainTest {
     @Parameter

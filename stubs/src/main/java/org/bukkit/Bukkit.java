@@ -1,4 +1,4 @@
-// Stand-in for the server, with a console that plays the lines of standard input.
+// Stand-in for the server, with its console (see the README).
 package org.bukkit;
 
 import java.lang.reflect.Method;

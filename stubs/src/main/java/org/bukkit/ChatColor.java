@@ -2,7 +2,5 @@
 package org.bukkit;
 
 public final class ChatColor {
-    public static String stripColor(String input) {
-        return input == null ? null : input.replaceAll("(?i)\u00A7[0-9A-FK-ORX]", "");
-    }
+    public static String stripColor(String input) { return input.replaceAll("(?i)\u00A7[0-9A-FK-ORX]", ""); }
 }

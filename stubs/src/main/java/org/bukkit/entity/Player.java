@@ -1,4 +1,4 @@
-// Stand-in for the server, in offline mode with no permission plug-in.
+// Stand-in for the server.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -27,11 +27,9 @@ public class JavaPlugin {
         return plugin;
     }
 
-    public void onEnable() {
-    }
+    public void onEnable() { }
 
-    public void onDisable() {
-    }
+    public void onDisable() { }
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return false;
