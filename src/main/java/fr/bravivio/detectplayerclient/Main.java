@@ -14,7 +14,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 
 public final class Main extends JavaPlugin implements PluginMessageListener, Listener {
@@ -36,8 +35,7 @@ public final class Main extends JavaPlugin implements PluginMessageListener, Lis
         notify = getConfig().getBoolean("notify");
         joinMessage = getConfig().getString("notify_message", "%player% joined using %brand%");
 
-        Messenger messenger = Bukkit.getMessenger();
-        messenger.registerIncomingPluginChannel(this, "minecraft:brand", this);
+        Bukkit.getMessenger().registerIncomingPluginChannel(this, "minecraft:brand", this);
 
         this.getCommand("detectclient").setExecutor(this);
         this.getCommand("detectplayerclientreload").setExecutor(this);
